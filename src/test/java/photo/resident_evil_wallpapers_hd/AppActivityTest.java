@@ -95,11 +95,6 @@ public class AppActivityTest
 		return app.getSharedPreferences("apprater", 0);
 	}
 
-	private void goOffline()
-	{
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
 	@Test
 	public void launchOnPhoneIsFullScreenShowsAPhotoAndCountsTheLaunch()
 	{
@@ -280,7 +275,7 @@ public class AppActivityTest
 	@Test
 	public void offlineMakesNoAdsAndHidesTopApps()
 	{
-		goOffline();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		AppActivity activity = launch();
 		idle(200);
 
