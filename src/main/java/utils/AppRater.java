@@ -26,16 +26,17 @@ public class AppRater
 		long launchCount = prefs.getLong("launch_count", 0) + 1;
 		editor.putLong("launch_count", launchCount);
 
+		long now = System.currentTimeMillis();
 		long firstLaunch = prefs.getLong("date_firstlaunch", 0);
 		if (firstLaunch == 0)
 		{
-			firstLaunch = System.currentTimeMillis();
+			firstLaunch = now;
 			editor.putLong("date_firstlaunch", firstLaunch);
 		}
 		editor.commit();
 
 		if (launchCount >= LAUNCHES_UNTIL_PROMPT
-				&& System.currentTimeMillis() >= firstLaunch + DAYS_UNTIL_PROMPT * 24L * 60 * 60 * 1000)
+				&& now >= firstLaunch + DAYS_UNTIL_PROMPT * 24L * 60 * 60 * 1000)
 		{
 			showRateDialog(context, editor);
 		}

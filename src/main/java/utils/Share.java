@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 
 import java.io.File;
 
@@ -16,12 +15,11 @@ public class Share
 	 */
 	public static void shareImage(Context context, Activity activity, Bitmap bitmap)
 	{
-		String fileName = Utils.getExtention(context.getPackageName()) + "_share.jpg";
-		Utils.saveBitmapToSD(context, bitmap, fileName);
+		File file = Utils.saveBitmapToSD(context, bitmap, Utils.getExtention(context.getPackageName()) + "_share.jpg");
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/jpeg");
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName)));
+		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		activity.startActivity(Intent.createChooser(intent, "Share image"));
 	}
 }

@@ -32,9 +32,9 @@ public class Utils
 
 	/**
 	 * Writes the bitmap as a JPEG at path under the external storage root. The path may hold
-	 * folders; missing ones are made.
+	 * folders; missing ones are made. Returns the file.
 	 */
-	public static void saveBitmapToSD(Context context, Bitmap bitmap, String path)
+	public static File saveBitmapToSD(Context context, Bitmap bitmap, String path)
 	{
 		File file = new File(Environment.getExternalStorageDirectory(), path);
 		file.getParentFile().mkdirs();
@@ -48,6 +48,7 @@ public class Utils
 		{
 			e.printStackTrace();
 		}
+		return file;
 	}
 
 
