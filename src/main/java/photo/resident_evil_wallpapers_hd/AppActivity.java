@@ -375,7 +375,7 @@ public class AppActivity extends TrackedActivity implements android.view.View.On
 
 				// The progress value is the image index, not a count. It matches the dialog's max
 				// of range only because imageMinId is 1.
-				for (int index = imageMinId; index <= imageMaxId; index++) {
+				for (int index = imageMinId; index <= imageMaxId && !isCancelled(); index++) {
 					Utils.saveBitmapToSD(context, getPhotoBitmap(index), appName +"/"+ prefix + index + ".jpg");
 
 					publishProgress(index);
