@@ -43,7 +43,7 @@ public class AppActivity extends TrackedActivity implements android.view.View.On
 	private int imageId = 1;
 	private int imageMaxId = 1;
 	private int imageMinId = 1;
-	private ImageView photo_74;
+	private ImageView photoView;
 	private Button btnPrev;
 	private Button btnNext;
 	private ImageView btnShare;
@@ -139,7 +139,7 @@ public class AppActivity extends TrackedActivity implements android.view.View.On
 	
 	private void setDisplayElements()
 	{
-		photo_74 = (ImageView) findViewById(R.id.imageView1);
+		photoView = (ImageView) findViewById(R.id.imageView1);
 
 		btnNext = (Button) findViewById(R.id.btnNext);
 		btnNext.setOnClickListener(this);
@@ -202,7 +202,7 @@ public class AppActivity extends TrackedActivity implements android.view.View.On
 		System.gc();
 		int imageResource = getResourceIdByPhotoId(imageId);
 		Drawable image = getResources().getDrawable(imageResource);
-		photo_74.setImageDrawable(image);
+		photoView.setImageDrawable(image);
 	}
 
 	
