@@ -139,15 +139,15 @@ public class AppActivity extends TrackedActivity implements android.view.View.On
 	
 	private void setDisplayElements()
 	{
-		photoView = (ImageView) findViewById(R.id.imageView1);
+		photoView = findViewById(R.id.imageView1);
 
-		btnNext = (Button) findViewById(R.id.btnNext);
+		btnNext = findViewById(R.id.btnNext);
 		btnNext.setOnClickListener(this);
 
-		btnPrev = (Button) findViewById(R.id.btnPrev);
+		btnPrev = findViewById(R.id.btnPrev);
 		btnPrev.setOnClickListener(this);
 
-		btnShare = (ImageView) findViewById(R.id.btnShare);
+		btnShare = findViewById(R.id.btnShare);
 		btnShare.setOnClickListener(this);
 	}
 	
