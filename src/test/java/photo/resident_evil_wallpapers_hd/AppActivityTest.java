@@ -21,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.Window;
 import android.view.WindowManager;
@@ -91,7 +92,7 @@ public class AppActivityTest
 
 	private SharedPreferences rater()
 	{
-		return app.getSharedPreferences("apprater", 0);
+		return app.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 	}
 
 	@Test
@@ -300,7 +301,7 @@ public class AppActivityTest
 	private void launchedBefore(long launches, long days)
 	{
 		rater().edit().putLong("launch_count", launches)
-			.putLong("date_firstlaunch", System.currentTimeMillis() - days * 24 * 60 * 60 * 1000 - 1000).commit();
+			.putLong("date_firstlaunch", System.currentTimeMillis() - days * DateUtils.DAY_IN_MILLIS - 1000).commit();
 	}
 
 	private AlertDialog launchForPrompt()
