@@ -34,7 +34,7 @@ import utils.Share;
 import utils.TrackedActivity;
 import utils.Utils;
 
-public class AppActivity extends TrackedActivity implements android.view.View.OnClickListener
+public class AppActivity extends TrackedActivity implements View.OnClickListener
 {
 	private static Context context;
 	private final String prefix = "photo_";
